@@ -32,7 +32,7 @@ open class MyRun: java.lang.Runnable {
 			for(i in 0 until installedApplications.size) {
 				val currentPackage = AppInfo()
 				val applicationInfo: ApplicationInfo = installedApplications[i]
-				currentPackage.name = this.packageManager.element.getApplicationLabel(installedApplications[i]).toString()
+				currentPackage.name = this.packageManager.element.getApplicationLabel(applicationInfo).toString()
 				val packageName = applicationInfo.packageName
 				currentPackage.pkgname = packageName
 				val drawable = this.packageManager.element.getApplicationIcon(applicationInfo)
@@ -40,7 +40,7 @@ open class MyRun: java.lang.Runnable {
 				currentPackage.versionCode = getVersionCode(packageName)
 				currentPackage.systemApp = isSystemApp(packageName)
 				currentPackage.versionName = getVersionName(packageName)
-				currentPackage.haveDefaultLaucherPage = this.packageManager.element.getLaunchIntentForPackage(currentPackage.pkgname!!) != null
+				currentPackage.haveDefaultLaucherPage = this.packageManager.element.getLaunchIntentForPackage(packageName) != null
 				currentPackage.size = getAppSize(applicationInfo.sourceDir)
 				currentPackage.path = "file://" + applicationInfo.sourceDir
 				// Each app gets its own runnable, so a posted entry keeps its own info after the
