@@ -45,9 +45,9 @@ open class MyRun: java.lang.Runnable {
 				currentPackage.path = "file://" + applicationInfo.sourceDir
 				// Each app gets its own runnable, so a posted entry keeps its own info after the
 				// loop moves on.
-				val thread = MyRun(this.packageManager, this.callback, 1)
-				thread.info = currentPackage
-				UTSAndroid.getUniActivity()!!.runOnUiThread(thread)
+				val delivery = MyRun(this.packageManager, this.callback, 1)
+				delivery.info = currentPackage
+				UTSAndroid.getUniActivity()!!.runOnUiThread(delivery)
 			}
 		} else {
 			// Only delivery runnables have info set. A non-zero type with no info throws here.
