@@ -77,10 +77,8 @@ val getVersionName : (packageName : String) -> String = fun(packageName : String
 
 val getAppSize : (apkPath : String) -> Number = fun(apkPath : String) : Number {
 	try {
-		val apkFile : File = File(apkPath)
 		// File.length() returns 0 for a missing or unreadable path rather than throwing.
-		val apkSize = apkFile.length()
-		return apkSize
+		return File(apkPath).length()
 	} catch (e : Exception) {
 		e.printStackTrace()
 		return 0
